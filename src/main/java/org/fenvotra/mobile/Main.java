@@ -27,6 +27,7 @@ import org.fenvotra.asktherabbi.AnswerActivity;
 import org.fenvotra.asktherabbi.FAQStruct;
 import org.fenvotra.asktherabbi.handleXML;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.joda.time.Days;
 
 /**
@@ -79,6 +80,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
 
         setContentView(mWebView.getLayout());
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
 	}
 
     @SuppressWarnings("StatementWithEmptyBody")
@@ -241,6 +243,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
 	public void RefreshWebView(Context ctx, int urlResId) {
 		mWebView.loadUrl(getString(urlResId));
+		lastLoad = DateTimeUtils.currentTimeMillis();
 	}
 
     /**

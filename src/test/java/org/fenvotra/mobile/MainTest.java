@@ -8,12 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import java.time.Duration;
+
+import org.fenvotra.asktherabbi.AboutActivity;
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -116,5 +124,52 @@ public class MainTest {
         Intent download = shadowOf(main).getNextStartedActivity();
         assertEquals("http://m.outreach.example/a.pdf", download.getDataString());
         assertEquals("application/pdf", download.getType());
+    }
+
+    @Test
+    public void resumeReloadsTheCurrentPageOnceADayHasPassed() {
+        long start = 1700000000000L;
+        DateTimeUtils.setCurrentMillisFixed(start);
+        try {
+            ActivityController<Main> controller = Robolectric.buildActivity(Main.class, launcher()).setup();
+            Main main = controller.get();
+            main.onOptionsItemSelected(new RoboMenuItem(R.id.menu_shabbat));
+            webView(main).loadUrl("http://m.outreach.example/elsewhere");
+
+            DateTimeUtils.setCurrentMillisFixed(start + Duration.ofHours(23).toMillis());
+            controller.pause().resume();
+            assertEquals("http://m.outreach.example/elsewhere", web(main).getLastLoadedUrl());
+
+            DateTimeUtils.setCurrentMillisFixed(start + Duration.ofHours(25).toMillis());
+            controller.pause().resume();
+            assertEquals(main.getString(R.string.candlelighting_url), web(main).getLastLoadedUrl());
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
+    }
+
+    @Test
+    public void drawerItemsOpenTheirPagesAndCloseTheDrawer() {
+        Main main = start(launcher());
+        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
+        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        int[] items = {R.id.mi_daily_quote, R.id.mi_more_apps, R.id.mi_donate, R.id.mi_about};
+        String[] started = {null, "http://m.outreach.example/apps?sc=a555",
+                "https://donate.outreach.example/tools/donate/donate_cdo/aid/161548/sc/ATR_Android",
+                AboutActivity.class.getName()};
+        for (int i = 0; i < items.length; i++) {
+            drawer.openDrawer(GravityCompat.START, false);
+            assertTrue(nav.getMenu().performIdentifierAction(items[i], 0));
+            // Robolectric runs the drawer's closing animation only when it is driven.
+            for (int step = 0; step < 50; step++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                drawer.computeScroll();
+            }
+            assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+            Intent next = shadowOf(main).getNextStartedActivity();
+            assertEquals(started[i], next == null ? null
+                    : next.getData() != null ? next.getDataString() : next.getComponent().getClassName());
+        }
+        assertFalse(main.isFinishing());
     }
 }
