@@ -15,6 +15,8 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
@@ -81,6 +83,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
 
         setContentView(mWebView.getLayout());
         ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
+        changeLang(Locale.getDefault().getLanguage());
 	}
 
     @SuppressWarnings("StatementWithEmptyBody")
@@ -168,6 +171,12 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
                 (this, R.layout.atr_custom_list_item, handleXML.faqs);
 
         lv.setAdapter(arrayAdapter);
+        lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showAnswer(((FAQStruct) parent.getItemAtPosition(position)).link);
+            }
+        });
     }
 
     @Override
