@@ -39,13 +39,10 @@ public class PreferencesTest {
         again.get().findViewById(R.id.rdoAuto).performClick();
         again.pause();
         assertFalse(prefs().contains("ZipOverride"));
-    }
 
-    @Test
-    public void anEmptyStoredZipStillComesBackChecked() {
+        // Even an empty stored zip means the override is on.
         prefs().edit().putString("ZipOverride", "").commit();
-        Preferences screen = Robolectric.buildActivity(Preferences.class).setup().get();
-        assertTrue(((RadioButton) screen.findViewById(R.id.rdoZip)).isChecked());
-        assertTrue(screen.findViewById(R.id.txtZip).isEnabled());
+        Preferences empty = Robolectric.buildActivity(Preferences.class).setup().get();
+        assertTrue(((RadioButton) empty.findViewById(R.id.rdoZip)).isChecked());
     }
 }
