@@ -76,13 +76,14 @@ public class handleXML {
                     e.printStackTrace();
                 } finally {
                     if(conn != null && connResult) {
+                        // The bytes go to a side file that replaces the cache only once complete,
+                        // so a cut download leaves the previous cache as it was.
+                        File part = new File(cacheDir, file.getName() + ".part");
                         try {
                             Log.d("GETTING_DATA", "from: " + urlString);
                             is = conn.getInputStream();
 
-                            // Opening this stream empties the previous cache before the new bytes
-                            // are written.
-                            fos = new FileOutputStream(file);
+                            fos = new FileOutputStream(part);
                             final int bufSize = 1024;
                             byte[] buf = new byte[bufSize];
                             int count;
@@ -92,11 +93,18 @@ public class handleXML {
 
                             fos.close();
                             is.close();
+                            part.renameTo(file);
 
                             conn.disconnect();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            try { if (fos != null) fos.close(); } catch (IOException ignored) {}
+                            try { if (is != null) is.close(); } catch (IOException ignored) {}
+                            part.delete();
+                            conn.disconnect();
                         }
+                    } else if (conn != null) {
+                        conn.disconnect();
                     }
 
                     //read offline file
@@ -149,7 +157,9 @@ public class handleXML {
 
             // Starts the query
             conn.connect();
-            return conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+            boolean ok = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
+            conn.disconnect();
+            return ok;
         } catch (Exception e) {
             return false;
         }
