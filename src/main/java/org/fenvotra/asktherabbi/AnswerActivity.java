@@ -26,7 +26,7 @@ public class AnswerActivity extends AppCompatActivity {
 
         String url = getIntent().getStringExtra("url");
 
-        WebView wv = (WebView)findViewById(R.id.webView);
+        WebView wv = findViewById(R.id.webView);
 
         // keep all navigation inside this WebView
         wv.setWebViewClient(new WebViewClient() {

@@ -29,7 +29,7 @@ public class HTML5WebView extends WebView {
 
         mLayout = LayoutInflater.from(context).inflate(R.layout.main, null);
         mContentView = mLayout.findViewById(R.id.main_content);
-        mCustomViewContainer = (FrameLayout) mLayout.findViewById(R.id.fullscreen_custom_content);
+        mCustomViewContainer = mLayout.findViewById(R.id.fullscreen_custom_content);
         ((LinearLayout) mContentView).addView(this,
                 new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 

@@ -108,7 +108,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             startActivity(intent);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
 
         return true;
@@ -146,7 +146,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             ((TextView) findViewById(R.id.textView)).setText(R.string.main_recentQ);
             ((Button) findViewById(R.id.button)).setText(R.string.main_askQBtn);
 
-            final ListView lv = (ListView)findViewById(R.id.faqListView);
+            final ListView lv = findViewById(R.id.faqListView);
             myXML = new handleXML(getResources().getString(R.string.res_URL), getCacheDir());
             // wait for the loader thread to finish
             while(myXML != null && myXML.parsingComplete);

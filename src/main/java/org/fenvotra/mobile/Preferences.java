@@ -20,8 +20,8 @@ public class Preferences extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.preferences);
 		
-		rdoZip = (RadioButton) findViewById(R.id.rdoZip); 
-		txtZip = (EditText) findViewById(R.id.txtZip);
+		rdoZip = findViewById(R.id.rdoZip); 
+		txtZip = findViewById(R.id.txtZip);
 		
 		
 		// The zip field is editable only while the zip option is checked.

@@ -70,7 +70,7 @@ public class FaqTest {
     }
 
     private static String rows(Main main) {
-        ListView list = (ListView) main.findViewById(R.id.faqListView);
+        ListView list = main.findViewById(R.id.faqListView);
         StringBuilder titles = new StringBuilder();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++)
             titles.append(list.getAdapter().getItem(i)).append(';');
@@ -122,13 +122,13 @@ public class FaqTest {
     public void aRowOpensItsAnswerInsideTheAnswerScreen() throws IOException {
         writeFeed("First?", "Second?");
         Main main = MainTest.start(MainTest.launcher());
-        ListView list = (ListView) main.findViewById(R.id.faqListView);
+        ListView list = main.findViewById(R.id.faqListView);
         list.performItemClick(null, 1, list.getItemIdAtPosition(1));
         Intent answer = shadowOf(main).getNextStartedActivity();
         assertEquals(AnswerActivity.class.getName(), answer.getComponent().getClassName());
 
         AnswerActivity screen = Robolectric.buildActivity(AnswerActivity.class, answer).setup().get();
-        WebView page = (WebView) screen.findViewById(R.id.webView);
+        WebView page = screen.findViewById(R.id.webView);
         assertEquals("http://m.outreach.example/a/1", shadowOf(page).getLastLoadedUrl());
         assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://m.outreach.example/b"));
         assertNull(shadowOf(screen).getNextStartedActivity());

@@ -43,7 +43,7 @@ public class MainTest {
     }
 
     static WebView webView(Main main) {
-        ViewGroup content = (ViewGroup) main.findViewById(R.id.main_content);
+        ViewGroup content = main.findViewById(R.id.main_content);
         return (WebView) content.getChildAt(content.getChildCount() - 1);
     }
 
@@ -150,8 +150,8 @@ public class MainTest {
     @Test
     public void drawerItemsOpenTheirPagesAndCloseTheDrawer() {
         Main main = start(launcher());
-        DrawerLayout drawer = (DrawerLayout) main.findViewById(R.id.drawer_layout);
-        NavigationView nav = (NavigationView) main.findViewById(R.id.nav_view);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        NavigationView nav = main.findViewById(R.id.nav_view);
         int[] items = {R.id.mi_daily_quote, R.id.mi_more_apps, R.id.mi_donate, R.id.mi_about};
         String[] started = {null, "http://m.outreach.example/apps?sc=a555",
                 "https://donate.outreach.example/tools/donate/donate_cdo/aid/161548/sc/ATR_Android",

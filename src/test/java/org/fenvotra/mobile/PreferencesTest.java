@@ -25,7 +25,7 @@ public class PreferencesTest {
     @Test
     public void zipOptionEnablesTheFieldAndLeavingStoresOrRemovesIt() {
         ActivityController<Preferences> first = Robolectric.buildActivity(Preferences.class).setup();
-        EditText zip = (EditText) first.get().findViewById(R.id.txtZip);
+        EditText zip = first.get().findViewById(R.id.txtZip);
         assertFalse(zip.isEnabled());
         first.get().findViewById(R.id.rdoZip).performClick();
         assertTrue(zip.isEnabled());
