@@ -33,7 +33,7 @@ public class Preferences extends Activity {
 
 		
 		// Any stored value, even an empty one, means the override is on.
-		String zip = getSharedPreferences("Fenvotra.org", 0).getString("ZipOverride", null);
+		String zip = getSharedPreferences("Fenvotra.org", MODE_PRIVATE).getString("ZipOverride", null);
 		if (zip != null) {
 			rdoZip.setChecked(true);
 			txtZip.setText(zip);
@@ -44,7 +44,7 @@ public class Preferences extends Activity {
 	protected void onPause() {
 		super.onPause();
 		
-		SharedPreferences prefs = getSharedPreferences("Fenvotra.org", 0);
+		SharedPreferences prefs = getSharedPreferences("Fenvotra.org", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		
 		// Saved on every pause, so leaving the screen by any route keeps the choice. An unchecked

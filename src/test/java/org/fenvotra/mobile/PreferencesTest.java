@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -19,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 public class PreferencesTest {
 
     private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Fenvotra.org", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Fenvotra.org", Context.MODE_PRIVATE);
     }
 
     @Test
