@@ -30,14 +30,14 @@ public class handleXML {
 
     private XmlPullParserFactory xmlFactoryObject;
     // stays true while loading is in progress, set to false when done
-    public volatile boolean parsingComplete = true;
+    public volatile boolean loading = true;
     private String urlString = null;
     private File cacheDir = null;
 
     private String LOG_TAG = "myLogs";
 
     /**
-     * Loading starts at once, and callers poll parsingComplete until it turns false. Success, an
+     * Loading starts at once, and callers poll loading until it turns false. Success, an
      * absent or empty cache, and parse errors all clear it.
      */
     public handleXML(String url, File cDir){
@@ -128,11 +128,11 @@ public class handleXML {
 
                             fis.close();
                         } else {
-                            parsingComplete = false;
+                            loading = false;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        parsingComplete = false;
+                        loading = false;
                     }
                 }
             }
@@ -233,15 +233,15 @@ public class handleXML {
                 xpp.next();
             }
             // Clearing the flag releases any caller that is polling it; faqs is complete by now.
-            this.parsingComplete = false;
+            this.loading = false;
 
             Log.d(LOG_TAG, "END_DOCUMENT");
         } catch (XmlPullParserException e) {
             e.printStackTrace();
-            this.parsingComplete = false;
+            this.loading = false;
         } catch (IOException e) {
             e.printStackTrace();
-            this.parsingComplete = false;
+            this.loading = false;
         }
     }
 }

@@ -149,7 +149,7 @@ public class Main extends AppCompatActivity implements NavigationView.OnNavigati
             final ListView lv = findViewById(R.id.faqListView);
             myXML = new handleXML(getResources().getString(R.string.res_URL), getCacheDir());
             // wait for the loader thread to finish
-            while(myXML != null && myXML.parsingComplete);
+            while(myXML != null && myXML.loading);
             // faqs is static. A null or empty list after loading shows the unavailable alert
             // instead of the list.
             if(myXML != null     && myXML.faqs != null && myXML.faqs.size() != 0){
